@@ -1,0 +1,5 @@
+package com.WeltaRel.ILoveYouWallpaper;
+
+public interface PhotoClickListener {
+    void openPhotoDetail(int position);
+}
