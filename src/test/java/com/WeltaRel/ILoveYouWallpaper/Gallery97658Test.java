@@ -66,12 +66,11 @@ public class Gallery97658Test {
     }
 
     /** Long-presses the thumbnail at position and picks the menu entry. */
-    private MenuItem pick(Gallery97658 activity, int position, int entry) {
+    private void pick(Gallery97658 activity, int position, int entry) {
         grid(activity).getChildAt(position).performLongClick();
         ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
         shadowOf(menu).performItemClick(entry);
         shadowOf(Looper.getMainLooper()).idle();
-        return (MenuItem) menu.getItemAtPosition(entry);
     }
 
     private byte[] asset(String name) throws IOException {
