@@ -38,8 +38,8 @@ public abstract class AndromoActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        Class<?> parent = NavigationHelper.parentClass(this);
-        if (menuItem.getItemId() != android.R.id.home || parent == null) {
+        Class<?> parent = menuItem.getItemId() == android.R.id.home ? NavigationHelper.parentClass(this) : null;
+        if (parent == null) {
             return super.onOptionsItemSelected(menuItem);
         }
         startActivity(new Intent(this, parent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
