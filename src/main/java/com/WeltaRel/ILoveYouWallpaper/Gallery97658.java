@@ -134,9 +134,10 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                         // and MediaStore can see it.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     } catch (IOException e) {
-                        // An IOException is only logged, so the uri is returned whether or not the
-                        // copy completed.
+                        // A partial copy is deleted, so no MediaStore row is found or made for it
+                        // and nothing is offered as the wallpaper.
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
                 return uri;
@@ -152,15 +153,21 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
         Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query == null || !query.moveToFirst()) {
-            if (file.exists()) {
-                ContentValues contentValues = new ContentValues();
-                contentValues.put("_data", absolutePath);
-                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        try {
+            if (query == null || !query.moveToFirst()) {
+                if (file.exists()) {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("_data", absolutePath);
+                    return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                }
+                return null;
             }
-            return null;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+        } finally {
+            if (query != null) {
+                query.close();
+            }
         }
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
     }
 
     private static String uniqueFilePath(String str, String str2, String str3) {
@@ -225,12 +232,12 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
     private void setWallpaperDirectly(int i) {
         String photoPath = getPhotoPath(i);
         if (photoPath != "") {
-            try {
+            try (InputStream inputStream = getResources().getAssets().open(photoPath)) {
                 // The flag is raised before setStream so that the WALLPAPER_CHANGED broadcast it
-                // triggers shows the success toast. It is cleared again if the asset cannot be
+                // triggers shows the success toast. It is cleared if the asset cannot be
                 // opened or written.
                 this.wallpaperPending = true;
-                WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                WallpaperManager.getInstance(this).setStream(inputStream);
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 this.wallpaperPending = false;
