@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -370,7 +371,9 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this).b(string).a(dialogListener).b(dialogListener).a().show();
+                        new AlertDialog.Builder(this).setMessage(string)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener).create().show();
                         return true;
                     }
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

@@ -25,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -171,8 +173,8 @@ public class Gallery97658Test {
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         pick(activity, 0, 0);
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.file_save_permission_request), shadowOf(rationale).getMessage().toString());
+        android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.file_save_permission_request), ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
 
