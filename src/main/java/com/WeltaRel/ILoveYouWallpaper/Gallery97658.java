@@ -80,17 +80,17 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
     private int layoutMode = 1;
 
     // Copies the asset photo into the public pictures folder and returns its file:// uri.
-    private Uri copyAssetToPictures(int i, boolean z) {
-        String photoPath = getPhotoPath(i);
+    private Uri copyAssetToPictures(int position, boolean forWallpaper) {
+        String photoPath = getPhotoPath(position);
         File file = null;
         if (photoPath != "") {
-            Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String fileName = parse.getLastPathSegment();
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
                 String extension = fileName.substring(fileName.lastIndexOf("."), fileName.length());
                 // When the photo is saved for a wallpaper, it is stored as "wallpaper" with the
                 // asset's extension. Otherwise the asset's own name is kept.
-                if (z) {
+                if (forWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         extension = fileName.substring(fileName.lastIndexOf("."), fileName.length());
                         fileName = "wallpaper";
@@ -171,15 +171,14 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
         }
     }
 
-    private static String uniqueFilePath(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFilePath(String directory, String baseName, String extension) {
+        File file = new File(directory, baseName + extension);
         int i = 0;
         while (file.exists()) {
             i++;
-            file = new File(str, str2 + i + str3);
+            file = new File(directory, baseName + i + extension);
         }
-        return "file://" + str + File.separator + file.getName();
+        return "file://" + directory + File.separator + file.getName();
     }
 
     private static void copyStream(AssetFileDescriptor assetFileDescriptor, File file) throws IOException {
@@ -212,10 +211,10 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
     }
 
     private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery97658_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery97658_photo_files);
         // Maps a grid index to an asset path under Gallery97658/gallery_1/. The index must lie
         // within the photo_files array.
-        return stringArray[i] != "" ? "Gallery97658/gallery_1/" + stringArray[i] : "";
+        return photoFiles[i] != "" ? "Gallery97658/gallery_1/" + photoFiles[i] : "";
     }
 
     private void setWallpaper(int i) {
@@ -254,20 +253,20 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                 // Other apps cannot read this app's assets through a file path. The photo is first
                 // copied to the public pictures folder and then looked up in MediaStore to get a
                 // content uri they can open.
-                Uri copyAssetToPictures = copyAssetToPictures(i, featureEnabled);
-                Uri findOrInsertMediaUri = findOrInsertMediaUri(this, new File(copyAssetToPictures.getPath()));
-                if (findOrInsertMediaUri != null) {
+                Uri copiedUri = copyAssetToPictures(i, featureEnabled);
+                Uri mediaUri = findOrInsertMediaUri(this, new File(copiedUri.getPath()));
+                if (mediaUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                    intent.setDataAndType(findOrInsertMediaUri, "image/*");
+                    intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so
                     // the receiving app can open the content uri.
                     intent.addFlags(3);
-                    Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperFallback.isAvailable()) {
                             WallpaperFallback.launch(this);
@@ -357,7 +356,6 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                 // WRITE_EXTERNAL_STORAGE first.
                 if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        String string = getString(R.string.file_save_permission_request);
                         DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
@@ -371,7 +369,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                                 }
                             }
                         };
-                        new AlertDialog.Builder(this).setMessage(string)
+                        new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request))
                                 .setPositiveButton(android.R.string.ok, dialogListener)
                                 .setNegativeButton(android.R.string.cancel, dialogListener).create().show();
                         return true;
@@ -388,14 +386,14 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                     return true;
                 }
                 if (shareEnabled) {
-                    Intent intent2 = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
                     // The type is always image/jpeg, whatever the asset's extension. The stream is
                     // served through the FileAssetProvider authority using the asset path.
-                    intent2.setType("image/jpeg");
+                    shareIntent.setType("image/jpeg");
                     String photoPath = getPhotoPath(itemId);
                     if (!photoPath.equals("")) {
-                        intent2.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.WeltaRel.ILoveYouWallpaper.provider.FileAssetProvider/" + String.valueOf(photoPath)));
-                        intent = Intent.createChooser(intent2, getString(R.string.share_using));
+                        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.WeltaRel.ILoveYouWallpaper.provider.FileAssetProvider/" + photoPath));
+                        intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                     }
                 }
                 if (intent == null) {
@@ -482,10 +480,10 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == 0) {
             setWallpaper(this.pendingPosition);
         }
     }
