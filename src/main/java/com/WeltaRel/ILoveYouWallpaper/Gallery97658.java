@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -105,7 +106,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                 File directory;
                 // Below API 8 there is no public pictures directory call, so the same path is
                 // built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "I love you Wallpaper");
                 } else {
                     directory = new File(
@@ -221,7 +222,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
         if (featureEnabled) {
             // Below API 9, without a chooser, the stream is handed straight to WallpaperManager.
             // Otherwise the user picks the target app through ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.supportsChooser()) {
                 setWallpaperDirectly(i);
             } else {
                 attachAsWallpaper(i);
@@ -241,7 +242,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 this.wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -259,9 +260,8 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so
-                    // the receiving app can open the content uri.
-                    intent.addFlags(3);
+                    // Lets the receiving app open the content uri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
@@ -352,17 +352,15 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                 // remembers which photo to use once permission is granted.
                 this.permissionRequestCode = 2;
                 this.pendingPosition = itemId;
-                // 0 is PERMISSION_GRANTED. Writing the copy to public pictures needs
-                // WRITE_EXTERNAL_STORAGE first.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                // Writing the copy to public pictures needs WRITE_EXTERNAL_STORAGE first.
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
-                                // -1 is DialogInterface.BUTTON_POSITIVE. The same listener is
-                                // attached to both buttons, and only the positive one requests the
-                                // permission.
-                                if (i == -1) {
+                                // The same listener is attached to both buttons, and only the
+                                // positive one requests the permission.
+                                if (i == DialogInterface.BUTTON_POSITIVE) {
                                     ActivityCompat.requestPermissions(Gallery97658.this,
                                             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                             Gallery97658.this.permissionRequestCode);
@@ -483,7 +481,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(this.pendingPosition);
         }
     }
@@ -622,7 +620,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
             // wallpaper changes made elsewhere from showing it. The chooser path never raises the
             // flag.
             if (Gallery97658.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery97658.this.wallpaperPending = false;
             }
         }
