@@ -415,7 +415,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
             this.resolvedLayout = LayoutResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery97658_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
             // Columns are rounded up so thumbnails fill the width exactly. For example, 1000x1600
@@ -423,7 +423,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
             // size is reset to 1000/4 = 250. A 1080x1920 display gives 3 columns of 360.
             this.thumbnailSize = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
             this.columnCount = defaultDisplay.getWidth() / this.thumbnailSize;
-            if (((double) this.columnCount) < ((double) defaultDisplay.getWidth()) / ((double) this.thumbnailSize)) {
+            if (this.columnCount < (double) defaultDisplay.getWidth() / this.thumbnailSize) {
                 this.columnCount++;
             }
             this.thumbnailSize = defaultDisplay.getWidth() / this.columnCount;
@@ -447,7 +447,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -458,7 +458,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -545,7 +545,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
         public final void onBindViewHolder(ThumbnailHolder thumbnailHolder, int i) {
             if (!(thumbnailHolder == null || thumbnailHolder.thumbnail == null)) {
                 String str = "Gallery97658/gallery_1/" + this.photoFiles[i];
-                com.WeltaRel.ILoveYouWallpaper.ImageLoadCallback imageLoadCallback = new com.WeltaRel.ILoveYouWallpaper.ImageLoadCallback(thumbnailHolder.thumbnail, str);
+                ImageLoadCallback imageLoadCallback = new ImageLoadCallback(thumbnailHolder.thumbnail, str);
                 // The view is tagged with the path it should show before loading starts, so a
                 // later result can be matched against it. A drawable that comes back at once is
                 // applied directly, and the tag is cleared.
@@ -578,7 +578,7 @@ public class Gallery97658 extends AndromoActivity implements PhotoClickListener 
                 if (Gallery97658.featureEnabled || Gallery97658.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, thumbnailSize on each side, which matches the column
                     // width computed in onCreate.
